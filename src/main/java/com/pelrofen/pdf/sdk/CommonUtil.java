@@ -8,7 +8,7 @@ import java.io.File;
 public class CommonUtil  {
 
      public static void deleteAll(File f) {
-         if (f == null || (f.list()) == null) {
+         if (f == null || (!f.isFile() && f.list() == null)) {
              return;
          }
          if (!f.isFile() && f.list().length != 0) {
