@@ -133,6 +133,7 @@ public class PDF_EngineTest {
         assertEquals("LiberationSans", engine.loadFont(ttf.getPath(), false));
         assertNull(engine.loadFont(pdf.getPath(), true));
         assertEquals(PDF_Engine.PDF_ERROR, engine.setDefaultFont(pdf.getPath()));
+        assertEquals(PDF_Engine.PDF_SUCCESS, engine.setDefaultFont(ttf.getPath()));
 
         canvas();
         assertEquals(PDF_Engine.PDF_SUCCESS, engine.setFont("LiberationSans", 10));
@@ -156,6 +157,7 @@ public class PDF_EngineTest {
     public void infoNoteAndPasswordAreSaved() throws Exception {
         canvas();
         assertEquals(0, engine.setProperties("T", "A", "S", "K", "C", "P"));
+        engine.newPage();
         engine.addNote("a note", 10, 90, 90, 10);
         assertEquals(0, engine.setPassword("user", "owner"));
         engine.save2PdfFile();
@@ -166,8 +168,9 @@ public class PDF_EngineTest {
         try (PDDocument doc = Loader.loadPDF(pdf, "user")) {
             assertEquals("T", doc.getDocumentInformation().getTitle());
             assertEquals("P", doc.getDocumentInformation().getProducer());
-            assertEquals("a note", doc.getPage(0).getAnnotations().get(0).getContents());
-            assertEquals(80, doc.getPage(0).getAnnotations().get(0).getRectangle().getHeight(), 0.01);
+            assertEquals(400, doc.getPage(1).getMediaBox().getHeight(), 0.01);
+            assertEquals("a note", doc.getPage(1).getAnnotations().get(0).getContents());
+            assertEquals(80, doc.getPage(1).getAnnotations().get(0).getRectangle().getHeight(), 0.01);
         }
     }
 
