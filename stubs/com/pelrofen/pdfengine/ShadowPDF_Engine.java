@@ -321,7 +321,8 @@ public class ShadowPDF_Engine {
     protected int getTrimStringNum(String str, float width) {
         return run("getTrimStringNum", PDF_Engine.PDF_ERROR, () -> {
             int n = 0;
-            while (n < str.length() && width(str.substring(0, n + 1)) <= width) n++;
+            float used = 0;
+            while (n < str.length() && (used += width(str.substring(n, n + 1))) <= width) n++;
             return n;
         });
     }
