@@ -84,10 +84,10 @@ public class PdfConvertUtil extends ISBaseSDK  {
 
     /**
      * 坐标系变换
-     * @param i  点每英寸
+     * @param ppi  点每英寸
      */
-    public void setPPI(float i) {
-        PDF_Engine.getInstance().setPPI(i);
+    public void setPPI(float ppi) {
+        PDF_Engine.getInstance().setPPI(ppi);
     }
 
     /**
