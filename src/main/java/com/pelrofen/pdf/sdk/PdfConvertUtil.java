@@ -119,10 +119,10 @@ public class PdfConvertUtil extends ISBaseSDK  {
      * @param text 文本文字
      * @param x    坐标x
      * @param y   坐标y
-     * @param direction  文字排列方向
+     * @param align  对齐方式.-1:左对齐;0:居中对齐;1:右对齐
      */
-    public void drawText(String text, float x , float y, int direction) {
-        PDF_Engine.getInstance().drawText(text, x, y, 0.0F, direction);
+    public void drawText(String text, float x , float y, int align) {
+        PDF_Engine.getInstance().drawText(text, x, y, 0.0F, align);
     }
 
     /**
