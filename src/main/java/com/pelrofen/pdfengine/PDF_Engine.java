@@ -81,7 +81,7 @@ public class PDF_Engine {
      */
     private PDF_Engine() {
     	
-    };
+    }
     
     /**
      * 获取操作句柄.
